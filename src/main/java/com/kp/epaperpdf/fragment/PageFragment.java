@@ -1,0 +1,118 @@
+/*
+ * Displays a single PDF page as a zoomable bitmap. onViewCreated reads the document Uri, password
+ * and page number from the arguments and calls renderPage. renderPage decodes the page on a
+ * background thread with PdfiumCore, then hands the bitmap to the UI thread to show it and hide
+ * the progress bar. Taps on the image go to the PageFragmentListener set from outside.
+ */
+package com.kp.epaperpdf.fragment;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.kp.epaperpdf7.R;
+import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfiumCore;
+
+public class PageFragment extends Fragment {
+
+    private PhotoView photoView;
+    private Uri pdfUri;
+    private String password;
+    private int pageNo;
+    /**
+     * Must be set through setOnPageClickListener before the page is tapped, because the click
+     * handler calls it without a null check.
+     */
+    private PageFragmentListener pageClickListener;
+    private ProgressBar progressBar;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        pdfUri = p().getParcelable("pdfUri");
+        password = p().getString("password");
+        pageNo = p().getInt("pageno");
+        photoView = (PhotoView) Q().findViewById(R.id.pdfView);
+        progressBar = (ProgressBar) Q().findViewById(R.id.pdfLoadProgress);
+        renderPage();
+        photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pageClickListener.onPageClick();
+            }
+        });
+    }
+
+    void renderPage() {
+        // Rendering starts only for a non-null Uri with a non-empty path; otherwise the progress
+        // bar keeps showing.
+        if (pdfUri != null && !pdfUri.getPath().equalsIgnoreCase("")) {
+            // Each call starts its own thread, which opens its own file descriptor and document.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+
+                    PdfiumCore pdfiumCore = new PdfiumCore(i());
+                    try {
+
+                        // Render at most 1.5 times the screen size
+                        final int maxWidth = (int) (i().getResources().getDisplayMetrics().widthPixels * 1.5);
+                        final int maxHeight = (int) (i().getResources().getDisplayMetrics().heightPixels * 1.5);
+
+                        ParcelFileDescriptor pfd = i().getContentResolver().openFileDescriptor(pdfUri, "r");
+                        PdfDocument pdfDocument = pdfiumCore.newDocument(pfd, password);
+                        pdfiumCore.i(pdfDocument, pageNo);
+                        int width = pdfiumCore.f(pdfDocument, pageNo);
+                        int height = pdfiumCore.e(pdfDocument, pageNo);
+                        // The width and height from f and e are each capped at 1.5 times the
+                        // screen, independently. On a 1080 by 1920 screen the caps are 1620 and
+                        // 2880, so a 2000 by 3000 page renders into 1620 by 2880.
+                        height = Math.min(maxHeight, height);
+                        width = Math.min(maxWidth, width);
+                        // ARGB_8888 uses four bytes per pixel, so the 1620 by 2880 case above
+                        // takes about 18.7 MB.
+                        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNo, 0, 0, width, height);
+                        pdfiumCore.a(pdfDocument);
+                        // The bitmap is posted only when i() is non-null and not finishing;
+                        // otherwise it is dropped. Any exception while opening or rendering is
+                        // swallowed, leaving the progress bar visible.
+                        if (i() != null && !i().isFinishing())
+                            i().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    photoView.setImageBitmap(bitmap);
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            });
+                    } catch (Exception e) {
+
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public void setOnPageClickListener(PageFragmentListener pageClickListener) {
+        this.pageClickListener = pageClickListener;
+    }
+
+    public interface PageFragmentListener {
+        void onPageClick();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with no parent, so the root's XML layout parameters are not resolved against a
+        // container.
+        return inflater.inflate(R.layout.fragment_pdfview, null, false);
+    }
+}
