@@ -143,7 +143,7 @@ public class DownloadedFixEPaperEditionListActivity extends BaseActivity impleme
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Downloaded Papers");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dateTextView = findViewById(R.id.dateTv);
         dateIconView = findViewById(R.id.dateIconTv);

@@ -60,8 +60,8 @@ public class MainActivity extends BaseActivity
         if (savedInstanceState == null) {
             HomeFragment firstFragment = new HomeFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.n(R.id.framelayout, firstFragment);
-            transaction.g();
+            transaction.replace(R.id.framelayout, firstFragment);
+            transaction.commit();
         }
     }
 

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.d_2;
-import com.github.barteksc.pdfviewer.k.a_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.google.android.gms.ads.AdView;
 import com.kp.epaperpdf.utils.AdManager;
 import com.kp.epaperpdf.utils.MainApplication;
@@ -44,19 +44,19 @@ public class PDFViewActivity extends BaseActivity {
         if(pdfFile.exists()) {
             try {
                 // The view is configured before the document is loaded from the file.
-                pdfView.a0(true);
+                pdfView.useBestQuality(true);
                 pdfView.invalidate();
-                pdfView.T();
-                pdfView.y(true);
-                pdfView.e0(1.0f);
-                pdfView.x(true);
+                pdfView.resetZoom();
+                pdfView.enableAntialiasing(true);
+                pdfView.setMinZoom(1.0f);
+                pdfView.enableAnnotationRendering(true);
 
-                PDFView.b_2 c = pdfView.C(pdfFile);
-                c.h(password);
-                c.i(new a_2(this));
-                c.g(new d_2() {
+                PDFView.Configurator c = pdfView.fromFile(pdfFile);
+                c.password(password);
+                c.scrollHandle(new DefaultScrollHandle(this));
+                c.onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         // A page is marked only when showInterstitial returns true, so a show that
                         // fails is tried again the next time this page is reached.
                         if (page != 0 && page % 5 == 0 && MainApplication
@@ -70,9 +70,9 @@ public class PDFViewActivity extends BaseActivity {
                         }
                     }
                 });
-                c.f();
+                c.load();
 
-                pdfView.B();
+                pdfView.loadPages();
             }catch (Exception e){
                 AlertDialog.Builder builder = new AlertDialog.Builder(PDFViewActivity.this);
                 builder.setMessage("Please help us by reporting issue.\n Please mention following thing \n 1) Device Name/Model 2) Approximate Time of crash ");

@@ -115,9 +115,9 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
         PdfDocument pdfDocument = null;
         try {
             ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(pdfUri, "r");
-            pdfDocument = pdfiumCore.h(fd, password);
-            pageCount = pdfiumCore.d(pdfDocument);
-            pdfName = pdfiumCore.b(pdfDocument).a();
+            pdfDocument = pdfiumCore.newDocument(fd, password);
+            pageCount = pdfiumCore.getPageCount(pdfDocument);
+            pdfName = pdfiumCore.getDocumentMeta(pdfDocument).getTitle();
             if (!NewsUtils.isNullOrBlank(pdfPath)) {
                 // The name from the path replaces the one from the document. It drops the folder
                 // and the last four characters: "/sdcard/news/today.pdf" gives "today".
@@ -128,11 +128,11 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             pageSeekBar.setMax(pageCount);
             pageNumberView.setText("1/" + pageCount);
             this.password = password;
-            pdfiumCore.a(pdfDocument);
+            pdfiumCore.closeDocument(pdfDocument);
         } catch (Exception error) {
             // On failure the document is closed if it was opened. The method returns before any
             // pager is built, so the screen shows no pages.
-            if (pdfDocument != null) pdfiumCore.a(pdfDocument);
+            if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument);
             return;
         }
         if (verticalMode) {
@@ -153,7 +153,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     void setupHorizontalPager() {
         verticalPager.setVisibility(View.GONE);
         horizontalPager.setVisibility(View.VISIBLE);
-        g mAdapter = new g(x());
+        g mAdapter = new g(getSupportFragmentManager());
         for (int i = 0; i < pageCount; i++) {
             PageFragment fragment = new PageFragment();
             fragment.setListener(this);
@@ -161,23 +161,23 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             bundle.putParcelable("pdfUri", pdfUri);
             bundle.putInt("pageno", i);
             bundle.putString("password", password);
-            fragment.v1(bundle);
+            fragment.setArguments(bundle);
             mAdapter.s(fragment, i+"");
         }
         horizontalPager.setAdapter(mAdapter);
-        horizontalPager.Q(true, new b_2());
-        horizontalPager.c(new ViewPager.j() {
+        horizontalPager.setPageTransformer(true, new b_2());
+        horizontalPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 controlsVisible = false;
                 updateControlsVisibility();
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Position 4 gives progress 5 and the label "5/12" for a 12-page file.
                 pageSeekBar.setProgress(position + 1);
                 pageNumberView.setText((position + 1) + "/" + pageCount);
@@ -216,7 +216,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     void setupVerticalPager() {
         horizontalPager.setVisibility(View.GONE);
         verticalPager.setVisibility(View.VISIBLE);
-        g mAdapter = new g(x());
+        g mAdapter = new g(getSupportFragmentManager());
         for (int i = 0; i < pageCount; i++) {
             PageFragment fragment = new PageFragment();
             fragment.setListener(this);
@@ -224,21 +224,21 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             bundle.putParcelable("pdfUri", pdfUri);
             bundle.putInt("pageno", i);
             bundle.putString("password", password);
-            fragment.v1(bundle);
+            fragment.setArguments(bundle);
             mAdapter.s(fragment, i+"");
         }
         verticalPager.setAdapter(mAdapter);
-        verticalPager.c(new ViewPager.j() {
+        verticalPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 controlsVisible = true;
                 updateControlsVisibility();
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 pageSeekBar.setProgress(position + 1);
                 pageNumberView.setText((position + 1) + "/" + pageCount);
                 currentPage = position;
@@ -262,7 +262,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
         // On Android N and later the URI is built through FileProvider with authority package name
         // + ".provider", which has to match the provider this app declares. Older versions share
         // the file URI as is.
-        Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.e(
+        Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(
                 this,
                 getApplicationContext().getPackageName() + ".provider",
                 new File(pdfUri.getPath())) : pdfUri;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.kp.epaperpdf.bean.SynchData;
 import com.kp.epaperpdf.utils.AppPrefs;
@@ -116,8 +116,8 @@ public class PDFWebviewActivity extends BaseActivity {
                 DownloadHelper.getInstance(PDFWebviewActivity.this).enqueueDownload(url, fileName, PDFWebviewActivity.this);
             }
         });
-        f_2 gson = new f_2();
-        SynchData synchData = gson.j(AppPrefs.getInstance(this)
+        Gson gson = new Gson();
+        SynchData synchData = gson.fromJson(AppPrefs.getInstance(this)
                 .getString("synchdata"), SynchData.class);
         // With no stored synch data redirectTime stays 0, so leaving is allowed at once and the
         // timer is hidden.

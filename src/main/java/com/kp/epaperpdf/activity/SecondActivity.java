@@ -2,8 +2,11 @@ package com.kp.epaperpdf.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,11 +26,13 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.epaper.core.listener.DownloadListener;
 
-import b.c.b.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
@@ -35,13 +40,15 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kp.epaperpdf.bean.ServerEpaperListBean;
 import com.kp.epaperpdf.bean.SynchData;
-import com.kp.epaperpdf.fragment.PaperListFragment;
+import com.kp.epaperpdf.fragment.FixEditionFragment;
 import com.kp.epaperpdf.utils.AdManager;
 import com.kp.epaperpdf.utils.MainApplication;
 import com.kp.epaperpdf.utils.MenuActions;
 import com.kp.epaperpdf.utils.AppPrefs;
 import com.kp.epaperpdf.utils.NewsUtils;
 import com.kp.epaperpdf7.R;
+
+import lib.epaper.core.callback.AdDisplayListener;
 
 import java.util.Collections;
 import java.util.Random;
@@ -50,7 +57,7 @@ import java.util.Random;
  * Shows one paper's editions. Storage permission gates the list. Each completed download feeds a
  * counter that can trigger an interstitial or a redirect page.
  */
-public class SecondActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, DownloadListener {
+public class SecondActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, DownloadListener, AdDisplayListener {
 
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
@@ -85,9 +92,9 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
 
                                     }
                                 });
-                TextView textView = snackbar.B().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.N();
+                snackbar.show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -123,8 +130,8 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, "Permission was not granted."
                             , Snackbar.LENGTH_SHORT);
-                    snackbar.N();
-                    View sbView = snackbar.B();
+                    snackbar.show();
+                    View sbView = snackbar.getView();
                     TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
 
@@ -167,15 +174,15 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         analytics= FirebaseAnalytics.getInstance(this);
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         AppPrefs appPrefs = AppPrefs.getInstance(this);
         // Redirect settings come from the synch data that SplashActivity cached. With nothing
         // cached, redirectionCount stays 0 and no redirect can fire.
-        SynchData synchData = gson.j(appPrefs.getString("synchdata"), SynchData.class);
+        SynchData synchData = gson.fromJson(appPrefs.getString("synchdata"), SynchData.class);
         if(synchData != null) {
             redirectionCount = synchData.getRedirectionCount();
             if (synchData.getRedirectionCount() > 0 && !NewsUtils.isNullOrBlank(synchData.getOtherUrl())) {
@@ -198,10 +205,10 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
             // After recreation the fragment manager restores the earlier fragment, so it is added
             // only on a fresh start to avoid a duplicate.
             if (isFreshStart) {
-                PaperListFragment fragment = PaperListFragment.newInstance(paperList);
-                FragmentTransaction transaction = x().a();
-                transaction.b(R.id.framelayout, fragment);
-                transaction.g();
+                FixEditionFragment fragment = FixEditionFragment.newInstance(paperList);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.framelayout, fragment);
+                transaction.commit();
             }
             String listTxt = String.format(getString(R.string.disclaimer_paper_page), paperList.getEpaperUrl());
             TextView disclaimer = findViewById(R.id.disclaimer);
@@ -236,7 +243,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         menuItem.getItemId();
         MenuActions.handleMenuItem(menuItem,this);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -270,10 +277,22 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
      * When the start drawer check holds, back acts on the drawer instead of leaving the activity.
      */
     @Override
+    public void showAd() {
+        if (adManager != null) adManager.showInterstitial();
+    }
+
+    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onDownloadComplete();
+        }
+    };
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -284,6 +303,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_second);
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("download_complete_fix"));
         // initViews must run first because the permission snackbar is anchored to
         // coordinatorLayout.
         initViews();
@@ -296,7 +316,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
             // The sort uses the items' natural ordering, so the item type must be Comparable.
             Collections.sort(paperList.getItems());
         }
-        G().B(paperList.getNewspaperName());
+        getSupportActionBar().setTitle(paperList.getNewspaperName());
         if(NewsUtils.hasStoragePermission(this)) {
             showPaper();
         }
@@ -336,17 +356,23 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.a();
-        builder.f(true);
-        builder.g(getResources().getColor(R.color.colorPrimary));
-        d_2 customTabsIntent = builder.b();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.addDefaultShareMenuItem();
+        builder.setShowTitle(true);
+        builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+        CustomTabsIntent customTabsIntent = builder.build();
         // Only action_epaper opens a link. Every item is still reported as handled.
         if (item.getItemId() == R.id.action_epaper) {
-            customTabsIntent.a(this, Uri.parse(paperList.getEpaperUrl()));
+            customTabsIntent.launchUrl(this, Uri.parse(paperList.getEpaperUrl()));
 
         }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import app.epaper.core.network.ApiClient;
 import app.epaper.core.network.ResponseCallback;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.kp.epaperpdf.bean.SynchData;
 import com.kp.epaperpdf.utils.AppPrefs;
@@ -41,9 +41,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     void checkSynchData() {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         AppPrefs appPrefs = AppPrefs.getInstance(this);
-        SynchData synchData = gson.j(appPrefs.getString("synchdata"), SynchData.class);
+        SynchData synchData = gson.fromJson(appPrefs.getString("synchdata"), SynchData.class);
         // With no synch data cached, there is nothing to compare, so it goes straight on.
         if(synchData != null) {
             // While the update dialog is showing, neither download starts, so the splash waits for

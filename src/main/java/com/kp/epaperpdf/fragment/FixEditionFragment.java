@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kp.epaperpdf.bean.FixEPaperEditionListBean;
@@ -110,7 +110,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         FixEditionFragment fragment = new FixEditionFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", data);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -120,10 +120,10 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         // spinner stays empty.
         if (paperList != null && paperList.getItems() != null && paperList.getItems().size() != 0) {
             endCountInput.setText(String.valueOf(paperList.getItems().get(0).getCount()));
-            EditionSpinnerAdapter adapter = new EditionSpinnerAdapter(i(), android.R.layout.simple_list_item_1, paperList);
+            EditionSpinnerAdapter adapter = new EditionSpinnerAdapter(getActivity(), android.R.layout.simple_list_item_1, paperList);
             editionSpinner.setAdapter(adapter);
         } else
-            Toast.makeText(i().getApplicationContext(), "No Edition Available", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Edition Available", Toast.LENGTH_LONG).show();
     }
 
     private void toggleDragPanel() {
@@ -132,7 +132,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         // last so the next tap takes the other branch.
         if (panelExpanded) {
             dragHandle.setBackgroundResource(R.drawable.ic_action_arrow_down);
-            dragPanel.getLayoutParams().height = i().getWindowManager().getDefaultDisplay().getHeight() / 2;
+            dragPanel.getLayoutParams().height = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
         } else {
             dragHandle.setBackgroundResource(R.drawable.ic_action_arrow_up);
             dragPanel.getLayoutParams().height = 400;
@@ -152,7 +152,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
                 loadDownloadedEditions();
             }
         };
-        a_2.b(i()).c(downloadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, intentFilter);
     }
 
     private void loadSynchData() {
@@ -161,11 +161,11 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         date = NewsUtils.formatDate(0);
         dateText.setText(date);
         DateTokens.initDateTokens();
-        analytics = FirebaseAnalytics.getInstance(i());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         // The synch data is a JSON string stored under synchdata and parsed by f_2. If it is
         // missing or parses to null, belowSponsored stays false and otherUrls stays null, so no
         // sponsored fragment is added.
-        SynchData data = new f_2().j(AppPrefs.getInstance(i()).getString("synchdata"), SynchData.class);
+        SynchData data = new Gson().fromJson(AppPrefs.getInstance(getActivity()).getString("synchdata"), SynchData.class);
         if (data != null) {
             data.getRedirectionCount();
             belowSponsored = data.isBelowSponsored();
@@ -178,46 +178,46 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         // pdfurl to a SponsoredWebFragment placed into the framelayout container, the same
         // container the drag handle resizes.
         if (belowSponsored && otherUrls != null && otherUrls.length > 0) {
-            Q().findViewById(R.id.rl_webview).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.rl_webview).setVisibility(View.VISIBLE);
             String randomPdfUrl = otherUrls[new Random().nextInt(otherUrls.length)];
             Fragment fragment = new SponsoredWebFragment();
             Bundle args = new Bundle();
             args.putString("pdfurl", randomPdfUrl);
-            fragment.v1(args);
-            FragmentTransaction fmt = w().a();
-            fmt.b(R.id.framelayout, fragment);
-            fmt.g();
+            fragment.setArguments(args);
+            FragmentTransaction fmt = getChildFragmentManager().beginTransaction();
+            fmt.add(R.id.framelayout, fragment);
+            fmt.commit();
 
         }
 
     }
 
     /**
-     * Every lookup goes through Q(), so this runs from onViewCreated, after onCreateView has
+     * Every lookup goes through getView(), so this runs from onViewCreated, after onCreateView has
      * inflated the layout. The grid's column count comes from the gridview_item integer resource.
      */
     private void bindViews() {
-        dateText = (TextView) Q().findViewById(R.id.dateTv);
-        dateIcon = (ImageView) Q().findViewById(R.id.dateIconTv);
-        dragPanel = (FrameLayout) Q().findViewById(R.id.framelayout);
+        dateText = (TextView) getView().findViewById(R.id.dateTv);
+        dateIcon = (ImageView) getView().findViewById(R.id.dateIconTv);
+        dragPanel = (FrameLayout) getView().findViewById(R.id.framelayout);
         dateIcon.setOnClickListener(this);
-        dragHandle = (ImageView) Q().findViewById(R.id.iv_drag);
-        editionSpinner = (Spinner) Q().findViewById(R.id.spinner_edition);
+        dragHandle = (ImageView) getView().findViewById(R.id.iv_drag);
+        editionSpinner = (Spinner) getView().findViewById(R.id.spinner_edition);
         editionSpinner.setOnItemSelectedListener(this);
-        endCountInput = (EditText) Q().findViewById(R.id.et_count_end);
-        startCountInput = (EditText) Q().findViewById(R.id.et_count_start);
-        recyclerView = (RecyclerView) Q().findViewById(R.id.home_recycler_view);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(i(), F().getInteger(R.integer.gridview_item));
+        endCountInput = (EditText) getView().findViewById(R.id.et_count_end);
+        startCountInput = (EditText) getView().findViewById(R.id.et_count_start);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.home_recycler_view);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.gridview_item));
         recyclerView.setLayoutManager(gridLayoutManager);
-        downloadButton = (Button) Q().findViewById(R.id.download);
+        downloadButton = (Button) getView().findViewById(R.id.download);
         downloadButton.setOnClickListener(this);
         dragHandle.setOnClickListener(this);
-        swipeRefresh = (SwipeRefreshLayout) Q().findViewById(R.id.swipeContainer);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A refresh rescans storage only when NewsUtils reports storage permission.
-                if (NewsUtils.hasStoragePermission(i())) loadDownloadedEditions();
+                if (NewsUtils.hasStoragePermission(getActivity())) loadDownloadedEditions();
             }
         });
     }
@@ -228,7 +228,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         int year = Integer.parseInt(tempDate[0]);
         int month = Integer.parseInt(tempDate[1]);
         int day = Integer.parseInt(tempDate[2]);
-        DatePickerDialog datePicker = new DatePickerDialog(i(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                 try {
@@ -282,25 +282,25 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         }
         Collections.sort(editions);
         recyclerView.setAdapter(null);
-        recyclerView.setAdapter(new EditionGridAdapter(editions, date, i()));
+        recyclerView.setAdapter(new EditionGridAdapter(editions, date, getActivity()));
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         registerDownloadReceiver();
     }
 
     @Override
-    public void L0() {
+    public void onPause() {
         // Any exception from unregistering is ignored, so super.L0() always runs.
         try {
-            a_2.b(i()).e(downloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
 
         }
-        super.L0();
+        super.onPause();
     }
 
 
@@ -310,7 +310,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         // date must be set before loadDownloadedEditions builds paths from it. Items are sorted
         // first so the spinner, onItemSelected and the storage scan see the same order.
         super.onViewCreated(view, savedInstanceState);
-        paperList = (ServerEpaperListBean.PaperList) p().getSerializable("data");
+        paperList = (ServerEpaperListBean.PaperList) getArguments().getSerializable("data");
         if (paperList != null) {
             newspaperName = paperList.getNewspaperName();
             newspaperCode = paperList.getNewspaperCode();
@@ -321,7 +321,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         loadSynchData();
         showEditions();
         loadDownloadedEditions();
-        uniqueId = AppPrefs.getInstance(i()).getString("uniqueId");
+        uniqueId = AppPrefs.getInstance(getActivity()).getString("uniqueId");
     }
 
 
@@ -382,7 +382,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         }
 
         if (countStartNum > countEndNum) {
-            Toast.makeText(i().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
             return;
         }
         // The controls stay disabled until the URL check calls back.
@@ -394,7 +394,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
                 // the check finishes are the ones sent. The service gets the paper code, extension
                 // type, date, the edited item and the paper name.
                 if (exits) {
-                    Intent intent = new Intent(i(), DownloaderService.class);
+                    Intent intent = new Intent(getActivity(), DownloaderService.class);
                     String startCount = startCountInput.getText().toString();
                     String endCount = endCountInput.getText().toString();
 
@@ -413,7 +413,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
                     }
 
                     if (countStartNum > countEndNum) {
-                        Toast.makeText(i().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     intent.putExtra("newsPaperCode", newspaperCode);
@@ -421,7 +421,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
                     intent.putExtra("date", date);
                     intent.putExtra("bean", selectedItem);
                     intent.putExtra("npname", newspaperName);
-                    i().startService(intent);
+                    getActivity().startService(intent);
                     showToast("Download Started", Toast.LENGTH_LONG);
                 } else {
                     // When the URL does not exist, a level_up analytics event records the paper
@@ -443,7 +443,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     void showToast(String msg, int length) {
-        Toast.makeText(i(), msg, length).show();
+        Toast.makeText(getActivity(), msg, length).show();
     }
 
     @Override

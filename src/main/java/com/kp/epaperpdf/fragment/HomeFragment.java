@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.kp.epaperpdf.bean.BannerrListBean;
 import com.kp.epaperpdf.bean.ServerEpaperListBean;
@@ -47,11 +47,11 @@ public class HomeFragment extends Fragment {
         if (epaperListBean == null) {
             // The file contents pass through NewsUtils.decodeEpaperUrl before f_2 parses them. The
             // result is cached even when null, so a failed read is tried again on the next call.
-            epaperListBean = new f_2().j(NewsUtils.decodeEpaperUrl(NewsUtils.readInternalFile(i(), "edition.json"), i()), ServerEpaperListBean.class);
+            epaperListBean = new Gson().fromJson(NewsUtils.decodeEpaperUrl(NewsUtils.readInternalFile(getActivity(), "edition.json"), getActivity()), ServerEpaperListBean.class);
             MainApplication.getInstance().setServerEpaperList(epaperListBean);
         }
         if (bannerList == null) {
-            bannerList = new f_2().j(NewsUtils.decodeBannerUrl(NewsUtils.readInternalFile(i(), "banner.json"), i()), BannerrListBean.class);
+            bannerList = new Gson().fromJson(NewsUtils.decodeBannerUrl(NewsUtils.readInternalFile(getActivity(), "banner.json"), getActivity()), BannerrListBean.class);
             MainApplication.getInstance().setBannerList(bannerList);
         }
         // If the list is missing or empty, the recycler view gets no layout manager or adapter and
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
             // pref_lang_new holds comma-separated language codes. A group is kept when its
             // languageCode, as a string, is among them, so a value of 1,3 keeps groups with codes
             // 1 and 3.
-            String languages = AppPrefs.getInstance(i()).getString("pref_lang_new");
+            String languages = AppPrefs.getInstance(getActivity()).getString("pref_lang_new");
             List<String> multipleLanguge = new ArrayList<>(Arrays.asList(languages.split(",")));
             for (ServerEpaperListBean.Data data : epaperListBean.getData()) {
                 if (multipleLanguge.contains(String.valueOf(data.getLanguageCode()))) {
@@ -90,16 +90,16 @@ public class HomeFragment extends Fragment {
                         break;
                 }
             }
-            LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            HomeAdapter adapter = new HomeAdapter(arrayList, i());
+            HomeAdapter adapter = new HomeAdapter(arrayList, getActivity());
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PageFragment extends Fragment {
     private String password;
     private int pageNo;
     /**
-     * Must be set through setOnPageClickListener before the page is tapped, because the click
+     * Must be set through setListener before the page is tapped, because the click
      * handler calls it without a null check.
      */
     private PageFragmentListener pageClickListener;
@@ -37,16 +37,16 @@ public class PageFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        pdfUri = p().getParcelable("pdfUri");
-        password = p().getString("password");
-        pageNo = p().getInt("pageno");
-        photoView = (PhotoView) Q().findViewById(R.id.pdfView);
-        progressBar = (ProgressBar) Q().findViewById(R.id.pdfLoadProgress);
+        pdfUri = getArguments().getParcelable("pdfUri");
+        password = getArguments().getString("password");
+        pageNo = getArguments().getInt("pageno");
+        photoView = (PhotoView) getView().findViewById(R.id.pdfView);
+        progressBar = (ProgressBar) getView().findViewById(R.id.pdfLoadProgress);
         renderPage();
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageClickListener.onPageClick();
+                pageClickListener.toggleControls();
             }
         });
     }
@@ -60,18 +60,18 @@ public class PageFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    PdfiumCore pdfiumCore = new PdfiumCore(i());
+                    PdfiumCore pdfiumCore = new PdfiumCore(getActivity());
                     try {
 
                         // Render at most 1.5 times the screen size
-                        final int maxWidth = (int) (i().getResources().getDisplayMetrics().widthPixels * 1.5);
-                        final int maxHeight = (int) (i().getResources().getDisplayMetrics().heightPixels * 1.5);
+                        final int maxWidth = (int) (getActivity().getResources().getDisplayMetrics().widthPixels * 1.5);
+                        final int maxHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 1.5);
 
-                        ParcelFileDescriptor pfd = i().getContentResolver().openFileDescriptor(pdfUri, "r");
+                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(pdfUri, "r");
                         PdfDocument pdfDocument = pdfiumCore.newDocument(pfd, password);
-                        pdfiumCore.i(pdfDocument, pageNo);
-                        int width = pdfiumCore.f(pdfDocument, pageNo);
-                        int height = pdfiumCore.e(pdfDocument, pageNo);
+                        pdfiumCore.openPage(pdfDocument, pageNo);
+                        int width = pdfiumCore.getPageWidth(pdfDocument, pageNo);
+                        int height = pdfiumCore.getPageHeight(pdfDocument, pageNo);
                         // The width and height from f and e are each capped at 1.5 times the
                         // screen, independently. On a 1080 by 1920 screen the caps are 1620 and
                         // 2880, so a 2000 by 3000 page renders into 1620 by 2880.
@@ -81,12 +81,12 @@ public class PageFragment extends Fragment {
                         // takes about 18.7 MB.
                         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNo, 0, 0, width, height);
-                        pdfiumCore.a(pdfDocument);
-                        // The bitmap is posted only when i() is non-null and not finishing;
+                        pdfiumCore.closeDocument(pdfDocument);
+                        // The bitmap is posted only when getActivity() is non-null and not finishing;
                         // otherwise it is dropped. Any exception while opening or rendering is
                         // swallowed, leaving the progress bar visible.
-                        if (i() != null && !i().isFinishing())
-                            i().runOnUiThread(new Runnable() {
+                        if (getActivity() != null && !getActivity().isFinishing())
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     photoView.setImageBitmap(bitmap);
@@ -101,12 +101,12 @@ public class PageFragment extends Fragment {
         }
     }
 
-    public void setOnPageClickListener(PageFragmentListener pageClickListener) {
+    public void setListener(PageFragmentListener pageClickListener) {
         this.pageClickListener = pageClickListener;
     }
 
     public interface PageFragmentListener {
-        void onPageClick();
+        void toggleControls();
     }
 
     @Override

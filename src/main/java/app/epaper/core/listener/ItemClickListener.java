@@ -1,0 +1,5 @@
+package app.epaper.core.listener;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

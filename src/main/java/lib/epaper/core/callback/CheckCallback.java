@@ -1,0 +1,5 @@
+package lib.epaper.core.callback;
+
+public interface CheckCallback {
+    void onCheckComplete(boolean exists);
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the ad service's banner view: an empty view; no ad ever loads. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("AdView", "banner requested; the stand-in loads none");
+    }
+}
