@@ -30,9 +30,9 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            return new PdfDocument(PDDocument.load(in, password == null ? "" : password), fd);
-        }
+        // The stream is left open: closing it would close fd, which closeDocument closes.
+        FileInputStream in = new FileInputStream(fd.getFileDescriptor());
+        return new PdfDocument(PDDocument.load(in, password == null ? "" : password), fd);
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {

@@ -71,8 +71,8 @@ public class NewsUtils {
 
     /** The folder that holds one folder per date of downloaded editions; ends in "/". */
     public static String getDocumentsDirPath() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
-                .getAbsolutePath() + "/EPaper/";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+                + Environment.DIRECTORY_DOCUMENTS + "/EPaper/";
     }
 
     /** Deletes the date folders older than the given number of days. */
