@@ -16,6 +16,8 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,13 +66,16 @@ final class Screens {
     static File joinedPdf(File target, String... pages) throws Exception {
         PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
         target.getParentFile().mkdirs();
+        List<PDDocument> sources = new ArrayList<>();
         try (PDDocument joined = new PDDocument()) {
             for (String page : pages) {
                 PDDocument document = PDDocument.load(new File("stubs/data/pages/" + page));
+                sources.add(document);
                 joined.importPage(document.getPage(0));
-                joined.save(target);
-                document.close();
             }
+            joined.save(target);
+        } finally {
+            for (PDDocument document : sources) document.close();
         }
         return target;
     }
