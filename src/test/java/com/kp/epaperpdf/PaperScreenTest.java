@@ -20,9 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kp.epaperpdf.activity.PDFViewActivity;
 import com.kp.epaperpdf.activity.PDFWebviewActivity;
 import com.kp.epaperpdf.activity.SecondActivity;
+import com.kp.epaperpdf.bean.ServerEpaperListBean;
 import com.kp.epaperpdf.service.DownloaderService;
 import com.kp.epaperpdf.utils.AppPrefs;
 import com.kp.epaperpdf.utils.NewsUtils;
+import com.google.gson.Gson;
 import com.kp.epaperpdf7.R;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
@@ -129,15 +131,29 @@ public class PaperScreenTest {
     }
 
     @Test
-    public void everyDownloadOpensARedirectWhileTheCountStaysAMultipleOfTheRedirectionCount() throws Exception {
+    public void everySecondDownloadOpensARedirectWhenTheRedirectionCountIsTwo() throws Exception {
         open(Screens.stubFile("synch.json").replace("\"redirectionCount\": 0", "\"redirectionCount\": 2")
                 .replace("\"otherUrl\": \"\"", "\"otherUrl\": \"http://a.test$$http://b.test\""));
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("download_complete_fix"));
+        Screens.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, AppPrefs.getInstance(screen).getLong("downloadcount"));
+
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("download_complete_fix"));
         Screens.idle();
         Intent redirect = shadowOf(screen).getNextStartedActivity();
         assertEquals(PDFWebviewActivity.class.getName(), redirect.getComponent().getClassName());
         assertTrue(redirect.getStringExtra("pdfurl").matches("http://[ab]\\.test"));
         assertEquals(0, AppPrefs.getInstance(screen).getLong("downloadcount"));
+    }
+
+    @Test
+    public void aPaperWithoutAnItemListOpensWithNoEditionPanel() {
+        ServerEpaperListBean.PaperList paper = new Gson().fromJson("{\"newspaperName\": \"No Items\"}", ServerEpaperListBean.PaperList.class);
+        screen = Robolectric.buildActivity(SecondActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecondActivity.class)
+                .putExtra("data", paper)).setup().get();
+        assertEquals("No Items", screen.getSupportActionBar().getTitle().toString());
+        assertEquals(0, screen.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

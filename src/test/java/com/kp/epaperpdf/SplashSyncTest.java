@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.kp.epaperpdf.activity.MainActivity;
@@ -76,16 +77,20 @@ public class SplashSyncTest {
     }
 
     @Test
-    public void aVersionNameWithout13ShowsTheUpdateDialog() throws Exception {
+    public void aNewerVersionNameContaining13ShowsTheUpdateDialogWhoseApkLinkIsHttps() throws Exception {
         File data = folder.newFolder();
         Files.write(new File(data, "synch.json").toPath(),
-                Screens.stubFile("synch.json").replace("\"1.3\"", "\"2.0\"").getBytes());
+                Screens.stubFile("synch.json").replace("\"1.3\"", "\"1.30\"").getBytes());
         server = new StubServer(8089, data).start();
         Activity splash = launchSplash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Faster downloads", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertEquals("https", shadowOf(splash).getNextStartedActivity().getData().getScheme());
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -136,15 +138,21 @@ public class ViewersTest {
     }
 
     @Test
-    public void aTapOnAPageTogglesTheControls() throws Exception {
+    public void aPageRendersInItsOwnProportionsAndATapTogglesTheControls() throws Exception {
         PDFViewPagerActivity activity = Robolectric.buildActivity(PDFViewPagerActivity.class,
                 viewer(PDFViewPagerActivity.class, downloadedEdition())).setup().get();
         Screens.idle();
         View title = activity.findViewById(R.id.tv_pdfname);
         ViewPager pager = activity.findViewById(R.id.viewpager_pdf_horizontal);
         boolean before = title.getVisibility() == View.VISIBLE;
-        pager.getChildAt(0).findViewById(R.id.pdfView).performClick();
+        ImageView page = pager.getChildAt(0).findViewById(R.id.pdfView);
+        page.performClick();
         assertEquals(!before, title.getVisibility() == View.VISIBLE);
+
+        // A page larger than the screen keeps its 595 by 842 proportions when scaled down.
+        Screens.waitFor(() -> page.getDrawable() != null);
+        Drawable bitmap = page.getDrawable();
+        assertEquals(595f / 842f, (float) bitmap.getIntrinsicWidth() / bitmap.getIntrinsicHeight(), 0.005f);
     }
 
     @Test

@@ -159,13 +159,16 @@ public class DownloadedFixEPaperEditionListActivity extends BaseActivity impleme
         coordinatorLayout = findViewById(R.id.maincoordinatorlayout);
 
         swipeRefreshLayout = findViewById(R.id.swipeContainer);
-        // Pulling to refresh reloads only when storage permission is held.
+        // Pulling to refresh reloads only when storage permission is held; otherwise the spinner
+        // just stops.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // reload content
                 if (NewsUtils.hasStoragePermission(DownloadedFixEPaperEditionListActivity.this))
                     loadEditions();
+                else
+                    swipeRefreshLayout.setRefreshing(false);
             }
         });
 

@@ -161,10 +161,9 @@ public class LanguageListActivity extends BaseActivity implements ItemClickListe
         continueButton = findViewById(R.id.btn_continue);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
-            StringBuilder builder = new StringBuilder();
-
             @Override
             public void onClick(View v) {
+                StringBuilder builder = new StringBuilder();
 
                 // Appends each selected code followed by a comma, in list order, then cuts the
                 // string at the last comma. For example, codes 1 and 3 give "1,3,", which is saved

@@ -83,7 +83,7 @@ public class PDFViewActivity extends BaseActivity {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setData(Uri.parse("mailto:"));
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_EMAIL, "support@app.example");
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
                         intent.putExtra(Intent.EXTRA_SUBJECT, "PDFViewer Problem");
                         intent.putExtra(Intent.EXTRA_TEXT, "PDFViewer Problem");
                         try {

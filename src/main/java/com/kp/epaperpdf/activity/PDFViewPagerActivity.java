@@ -32,6 +32,7 @@ import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -88,6 +89,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
      */
     void loadPdfFromIntent(Intent intent) {
         adShownPages = new HashMap<>();
+        currentPage = 0;
         verticalMode = AppPrefs.getInstance(this).getBoolean("PDF_VIEW_MODE_VERTICAL");
         // Views must be bound before setupSeekBar, which attaches a listener to pageSeekBar.
         bindViews();
@@ -113,8 +115,9 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     void openDocument(String password) {
         PdfiumCore pdfiumCore = new PdfiumCore(this);
         PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fd = null;
         try {
-            ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(pdfUri, "r");
+            fd = getContentResolver().openFileDescriptor(pdfUri, "r");
             pdfDocument = pdfiumCore.newDocument(fd, password);
             pageCount = pdfiumCore.getPageCount(pdfDocument);
             pdfName = pdfiumCore.getDocumentMeta(pdfDocument).getTitle();
@@ -130,9 +133,11 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             this.password = password;
             pdfiumCore.closeDocument(pdfDocument);
         } catch (Exception error) {
-            // On failure the document is closed if it was opened. The method returns before any
-            // pager is built, so the screen shows no pages.
+            // On failure the document, or else the file, is closed if it was opened. The method
+            // returns before any pager is built, so the screen shows no pages, only a message.
             if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument);
+            else if (fd != null) try { fd.close(); } catch (IOException ignored) { }
+            Toast.makeText(this, "Unable to open this PDF", Toast.LENGTH_LONG).show();
             return;
         }
         if (verticalMode) {
@@ -268,7 +273,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
                 new File(pdfUri.getPath())) : pdfUri;
 
         share.putExtra(Intent.EXTRA_STREAM, fileUri);
-        share.setType("text/plain");
+        share.setType("application/pdf");
         startActivity(Intent.createChooser(share, "Share PDF Via.."));
     }
 

@@ -1,6 +1,7 @@
 package com.kp.epaperpdf.activity;
 
 import android.annotation.TargetApi;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -33,6 +34,7 @@ public class PDFWebviewActivity extends BaseActivity {
     private boolean showUrlTitle;
     private int redirectTime = 0;
     private TextView timerText;
+    private CountDownTimer countdown;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void configureWebView(WebView webView) {
@@ -52,13 +54,13 @@ public class PDFWebviewActivity extends BaseActivity {
             settings.setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            webView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
     private void startCountdown() {
         // redirectTime is in seconds. canExit becomes true only in onFinish.
-        new CountDownTimer(redirectTime * 1000, 1000) {
+        countdown = new CountDownTimer(redirectTime * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000);
                 // Only the seconds within the minute are shown: 75 seconds left displays "15".
@@ -70,6 +72,12 @@ public class PDFWebviewActivity extends BaseActivity {
                 canExit = true;
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) countdown.cancel();
+        super.onDestroy();
     }
 
     @Override

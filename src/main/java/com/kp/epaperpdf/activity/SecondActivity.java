@@ -249,9 +249,9 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
 
     /**
      * Downloads are counted in the "downloadcount" preference. An interstitial needs more than 2
-     * counted downloads and a true result from showInterstitial. Otherwise, a count that is a
-     * multiple of redirectionCount opens a redirect. Either outcome resets the count to 0, and any
-     * other outcome increments it.
+     * counted downloads and a true result from showInterstitial. Otherwise, a count that this
+     * download brings to a multiple of redirectionCount opens a redirect. Either outcome resets the
+     * count to 0, and any other outcome increments it.
      */
     @Override
     public void onDownloadComplete() {
@@ -260,7 +260,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
             AppPrefs.getInstance(SecondActivity.this).putLong("downloadcount",0);
         } else {
             // Checking redirectionCount != 0 first avoids an ArithmeticException from the modulo.
-            if(redirectionCount!=0 && downloaded % redirectionCount == 0) {
+            if(redirectionCount!=0 && (downloaded + 1) % redirectionCount == 0) {
                 AppPrefs.getInstance(SecondActivity.this).putLong("downloadcount",0);
                 try {
                     openRedirectUrl();
@@ -312,7 +312,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         // fragment is added.
         isFreshStart = savedInstanceState == null;
         paperList = (ServerEpaperListBean.PaperList)getIntent().getExtras().getSerializable("data");
-        if(paperList != null) {
+        if(paperList != null && paperList.getItems() != null) {
             // The sort uses the items' natural ordering, so the item type must be Comparable.
             Collections.sort(paperList.getItems());
         }

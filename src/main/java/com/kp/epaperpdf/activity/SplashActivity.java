@@ -70,8 +70,8 @@ public class SplashActivity extends BaseActivity {
                feature = version.getFeature();
            }
        }
-       // Any name without "1.3" triggers the prompt. "1.4" prompts, but "1.3.2" does not.
-       if (latestVersion != null && !latestVersion.contains("1.3")) {
+       // Any name other than the installed "1.3" triggers the prompt, so "1.4" and "1.30" prompt.
+       if (latestVersion != null && !latestVersion.equals("1.3")) {
            AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
            alert.setTitle("Update Available");
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
                public void onClick(DialogInterface dialog, int which) {
                    finish();
                    startActivity(new Intent(Intent.ACTION_VIEW,
-                           Uri.parse("http://apk.example/download")));
+                           Uri.parse("https://apk.example/download")));
                }
            });
 

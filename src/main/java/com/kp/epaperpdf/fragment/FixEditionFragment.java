@@ -360,6 +360,8 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
             listener.showAd();
         }
         final ServerEpaperListBean.Item selectedItem = (ServerEpaperListBean.Item) editionSpinner.getSelectedItem();
+        // An empty spinner has no edition to download.
+        if (selectedItem == null) return;
         String startCount = startCountInput.getText().toString();
         String endCount = endCountInput.getText().toString();
 
@@ -378,8 +380,8 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
 
         if (!NewsUtils.isNullOrBlank(startCount) && !startCount.equalsIgnoreCase("0")) {
             countStartNum = Integer.parseInt(startCount);
-            selectedItem.setStartCount(countStartNum);
         }
+        selectedItem.setStartCount(countStartNum);
 
         if (countStartNum > countEndNum) {
             Toast.makeText(getActivity().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
@@ -409,11 +411,12 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
 
                     if (!NewsUtils.isNullOrBlank(startCount) && !startCount.equalsIgnoreCase("0")) {
                         countStartNum = Integer.parseInt(startCount);
-                        selectedItem.setStartCount(countStartNum);
                     }
+                    selectedItem.setStartCount(countStartNum);
 
                     if (countStartNum > countEndNum) {
                         Toast.makeText(getActivity().getApplicationContext(), "Please enter valid start and end count", Toast.LENGTH_SHORT).show();
+                        setDownloadEnabled(false);
                         return;
                     }
                     intent.putExtra("newsPaperCode", newspaperCode);

@@ -22,6 +22,8 @@ import com.kp.epaperpdf7.R;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
+import java.io.IOException;
+
 public class PageFragment extends Fragment {
 
     private PhotoView photoView;
@@ -61,30 +63,34 @@ public class PageFragment extends Fragment {
                 public void run() {
 
                     PdfiumCore pdfiumCore = new PdfiumCore(getActivity());
+                    ParcelFileDescriptor pfd = null;
+                    PdfDocument pdfDocument = null;
                     try {
 
                         // Render at most 1.5 times the screen size
                         final int maxWidth = (int) (getActivity().getResources().getDisplayMetrics().widthPixels * 1.5);
                         final int maxHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 1.5);
 
-                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(pdfUri, "r");
-                        PdfDocument pdfDocument = pdfiumCore.newDocument(pfd, password);
+                        pfd = getActivity().getContentResolver().openFileDescriptor(pdfUri, "r");
+                        pdfDocument = pdfiumCore.newDocument(pfd, password);
                         pdfiumCore.openPage(pdfDocument, pageNo);
                         int width = pdfiumCore.getPageWidth(pdfDocument, pageNo);
                         int height = pdfiumCore.getPageHeight(pdfDocument, pageNo);
-                        // The width and height from f and e are each capped at 1.5 times the
-                        // screen, independently. On a 1080 by 1920 screen the caps are 1620 and
-                        // 2880, so a 2000 by 3000 page renders into 1620 by 2880.
-                        height = Math.min(maxHeight, height);
-                        width = Math.min(maxWidth, width);
-                        // ARGB_8888 uses four bytes per pixel, so the 1620 by 2880 case above
-                        // takes about 18.7 MB.
+                        // The page is scaled down evenly until both sides fit the caps, so it keeps
+                        // its proportions. On a 1080 by 1920 screen the caps are 1620 and 2880,
+                        // so a 2000 by 3000 page renders into 1620 by 2430.
+                        float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
+                        height = (int) (height * scale);
+                        width = (int) (width * scale);
+                        // ARGB_8888 uses four bytes per pixel, so the 1620 by 2430 case above
+                        // takes about 15.7 MB.
                         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNo, 0, 0, width, height);
                         pdfiumCore.closeDocument(pdfDocument);
                         // The bitmap is posted only when getActivity() is non-null and not finishing;
                         // otherwise it is dropped. Any exception while opening or rendering is
-                        // swallowed, leaving the progress bar visible.
+                        // swallowed after the document or file is closed, leaving the progress bar
+                        // visible.
                         if (getActivity() != null && !getActivity().isFinishing())
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -94,7 +100,8 @@ public class PageFragment extends Fragment {
                                 }
                             });
                     } catch (Exception e) {
-
+                        if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument);
+                        else if (pfd != null) try { pfd.close(); } catch (IOException ignored) { }
                     }
                 }
             }).start();
