@@ -87,6 +87,9 @@ public class PageFragment extends Fragment {
                         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNo, 0, 0, width, height);
                         pdfiumCore.closeDocument(pdfDocument);
+                        // Cleared so that a later exception does not close the document again.
+                        pdfDocument = null;
+                        pfd = null;
                         // The bitmap is posted only when getActivity() is non-null and not finishing;
                         // otherwise it is dropped. Any exception while opening or rendering is
                         // swallowed after the document or file is closed, leaving the progress bar
