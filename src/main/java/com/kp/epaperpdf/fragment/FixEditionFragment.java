@@ -4,8 +4,8 @@
  * given to newInstance is read back in onViewCreated, which binds views, sets the date and
  * sponsored content, fills the spinner and scans storage, in that order. A download first checks
  * the edition URL with UrlCheckTask and, if it exists, starts DownloaderService. A receiver
- * registered in K0 and removed in L0 rescans storage when a download completes, and the date
- * picker and swipe-to-refresh also trigger a rescan.
+ * registered in onResume and removed in onPause rescans storage when a download completes, and the
+ * date picker and swipe-to-refresh also trigger a rescan.
  */
 package com.kp.epaperpdf.fragment;
 
@@ -144,7 +144,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
     private void registerDownloadReceiver() {
         // Each call creates a new receiver for the download_complete_fix action, which reloads the
         // grid so a finished download appears without a manual refresh. It is registered through
-        // a_2 and removed again in L0.
+        // LocalBroadcastManager and removed again in onPause.
         IntentFilter intentFilter = new IntentFilter("download_complete_fix");
         downloadReceiver = new BroadcastReceiver() {
             @Override
@@ -162,12 +162,11 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         dateText.setText(date);
         DateTokens.initDateTokens();
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        // The synch data is a JSON string stored under synchdata and parsed by f_2. If it is
+        // The synch data is a JSON string stored under synchdata and parsed by Gson. If it is
         // missing or parses to null, belowSponsored stays false and otherUrls stays null, so no
         // sponsored fragment is added.
         SynchData data = new Gson().fromJson(AppPrefs.getInstance(getActivity()).getString("synchdata"), SynchData.class);
         if (data != null) {
-            data.getRedirectionCount();
             belowSponsored = data.isBelowSponsored();
             // Other URLs count only when the redirection count is positive; a value such as a$$b
             // yields two URLs.
@@ -294,7 +293,7 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
 
     @Override
     public void onPause() {
-        // Any exception from unregistering is ignored, so super.L0() always runs.
+        // Any exception from unregistering is ignored, so super.onPause() always runs.
         try {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
@@ -391,11 +390,11 @@ public class FixEditionFragment extends Fragment implements AdapterView.OnItemSe
         setDownloadEnabled(true);
         new UrlCheckTask(new CheckCallback() {
             @Override
-            public void onCheckComplete(boolean exits) {
+            public void onCheckComplete(boolean exists) {
                 // The callback reads and validates the fields again, so the values present when
                 // the check finishes are the ones sent. The service gets the paper code, extension
                 // type, date, the edited item and the paper name.
-                if (exits) {
+                if (exists) {
                     Intent intent = new Intent(getActivity(), DownloaderService.class);
                     String startCount = startCountInput.getText().toString();
                     String endCount = endCountInput.getText().toString();

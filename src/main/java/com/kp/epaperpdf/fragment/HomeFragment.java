@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
         ServerEpaperListBean epaperListBean = MainApplication.getInstance().getServerEpaperList();
         BannerrListBean bannerList = MainApplication.getInstance().getBannerList();
         if (epaperListBean == null) {
-            // The file contents pass through NewsUtils.decodeEpaperUrl before f_2 parses them. The
+            // The file contents pass through NewsUtils.decodeEpaperUrl before Gson parses them. The
             // result is cached even when null, so a failed read is tried again on the next call.
             epaperListBean = new Gson().fromJson(NewsUtils.decodeEpaperUrl(NewsUtils.readInternalFile(getActivity(), "edition.json"), getActivity()), ServerEpaperListBean.class);
             MainApplication.getInstance().setServerEpaperList(epaperListBean);
