@@ -261,8 +261,6 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         // Delegates the chosen item to MenuActions and closes the drawer; returning true marks the
         // item as handled.
         MenuActions.handleMenuItem(item, this);

@@ -220,8 +220,7 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         // The length check matters because Random.nextInt(0) throws. With three URLs, the index is
         // uniformly 0, 1 or 2.
         if(redirectionCount>0 && redirectUrls.length>0) {
-            int index = redirectUrls.length;
-            String url = redirectUrls[new Random().nextInt(index)];
+            String url = redirectUrls[new Random().nextInt(redirectUrls.length)];
             Bundle bundle = new Bundle();
             bundle.putString("redirect_url", url);
             // Each redirect is logged as a view_item event carrying the chosen URL.
@@ -240,7 +239,6 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         MenuActions.handleMenuItem(menuItem,this);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
@@ -273,9 +271,6 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         }
     }
 
-    /**
-     * When the start drawer check holds, back acts on the drawer instead of leaving the activity.
-     */
     @Override
     public void showAd() {
         if (adManager != null) adManager.showInterstitial();
@@ -288,6 +283,9 @@ public class SecondActivity extends BaseActivity implements NavigationView.OnNav
         }
     };
 
+    /**
+     * When the start drawer check holds, back acts on the drawer instead of leaving the activity.
+     */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
