@@ -25,7 +25,7 @@ public class PDFViewActivity extends BaseActivity {
     private HashMap<Integer, Boolean> adShownPages = new HashMap<>();
     private AdManager adManager;
 
-    private void releaseAds() {
+    private void resumeAds() {
         if (adManager != null) {
             adManager.refreshBanner();
         }
@@ -51,10 +51,10 @@ public class PDFViewActivity extends BaseActivity {
                 pdfView.setMinZoom(1.0f);
                 pdfView.enableAnnotationRendering(true);
 
-                PDFView.Configurator c = pdfView.fromFile(pdfFile);
-                c.password(password);
-                c.scrollHandle(new DefaultScrollHandle(this));
-                c.onPageChange(new OnPageChangeListener() {
+                PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+                configurator.password(password);
+                configurator.scrollHandle(new DefaultScrollHandle(this));
+                configurator.onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
                         // A page is marked only when showInterstitial returns true, so a show that
@@ -70,7 +70,7 @@ public class PDFViewActivity extends BaseActivity {
                         }
                     }
                 });
-                c.load();
+                configurator.load();
 
                 pdfView.loadPages();
             }catch (Exception e){
@@ -140,7 +140,7 @@ public class PDFViewActivity extends BaseActivity {
         }
 
         if (MainApplication.getInstance().isAdsEnabled()) {
-            releaseAds();
+            resumeAds();
         }
 
         loadPdf(getIntent());

@@ -16,10 +16,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.b_2;
-import c.e.a.a.g;
-
 import com.google.android.gms.ads.AdView;
+import com.kp.epaperpdf.fragment.FadePageTransformer;
 import com.kp.epaperpdf.fragment.PageFragment;
 import com.kp.epaperpdf.fragment.VerticalViewPager;
 import com.kp.epaperpdf.utils.AdManager;
@@ -30,6 +28,8 @@ import com.kp.epaperpdf.utils.NewsUtils;
 import com.kp.epaperpdf7.R;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
+
+import lib.epaper.core.adapter.ViewPagerAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     private AdManager adManager;
     private HashMap<Integer, Boolean> adShownPages = new HashMap<>();
 
-    private void releaseAds() {
+    private void resumeAds() {
         if (adManager != null) {
             adManager.refreshBanner();
         }
@@ -77,7 +77,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
         }
 
         if (MainApplication.getInstance().isAdsEnabled()) {
-            releaseAds();
+            resumeAds();
         }
 
         loadPdfFromIntent(getIntent());
@@ -158,7 +158,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     void setupHorizontalPager() {
         verticalPager.setVisibility(View.GONE);
         horizontalPager.setVisibility(View.VISIBLE);
-        g mAdapter = new g(getSupportFragmentManager());
+        ViewPagerAdapter mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < pageCount; i++) {
             PageFragment fragment = new PageFragment();
             fragment.setListener(this);
@@ -167,10 +167,10 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             bundle.putInt("pageno", i);
             bundle.putString("password", password);
             fragment.setArguments(bundle);
-            mAdapter.s(fragment, i+"");
+            mAdapter.addFragment(fragment, i+"");
         }
         horizontalPager.setAdapter(mAdapter);
-        horizontalPager.setPageTransformer(true, new b_2());
+        horizontalPager.setPageTransformer(true, new FadePageTransformer());
         horizontalPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -221,7 +221,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
     void setupVerticalPager() {
         horizontalPager.setVisibility(View.GONE);
         verticalPager.setVisibility(View.VISIBLE);
-        g mAdapter = new g(getSupportFragmentManager());
+        ViewPagerAdapter mAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < pageCount; i++) {
             PageFragment fragment = new PageFragment();
             fragment.setListener(this);
@@ -230,7 +230,7 @@ public class PDFViewPagerActivity extends BaseActivity implements PageFragment.P
             bundle.putInt("pageno", i);
             bundle.putString("password", password);
             fragment.setArguments(bundle);
-            mAdapter.s(fragment, i+"");
+            mAdapter.addFragment(fragment, i+"");
         }
         verticalPager.setAdapter(mAdapter);
         verticalPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

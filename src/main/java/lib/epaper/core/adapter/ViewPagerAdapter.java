@@ -1,4 +1,4 @@
-package c.e.a.a;
+package lib.epaper.core.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A pager adapter over fragments added one page at a time with their titles. */
-public class g extends FragmentPagerAdapter {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public g(FragmentManager manager) {
+    public ViewPagerAdapter(FragmentManager manager) {
         super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
-    public void s(Fragment fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }
